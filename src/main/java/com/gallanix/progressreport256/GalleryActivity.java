@@ -1,0 +1,4 @@
+package com.gallanix.progressreport256;
+
+public class GalleryActivity extends PlainActivity {
+}

@@ -1,0 +1,4 @@
+package com.gallanix.progressreport256;
+
+public class SnapShareActivity extends PlainActivity {
+}

@@ -1,0 +1,33 @@
+package com.gallanix.progressreport256.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A saved account: the credentials that the switch-user dialog signs in with again.
+ */
+public class SwitchUser {
+
+    @SerializedName("email")
+    private String mEmail;
+    @SerializedName("password")
+    private String mPsss;
+    @SerializedName("status")
+    private boolean mStatus;
+
+    public SwitchUser(String email, String password) {
+        this.mEmail = email;
+        this.mPsss = password;
+    }
+
+    public String getmEmail() {
+        return mEmail;
+    }
+
+    public String getmPsss() {
+        return mPsss;
+    }
+
+    public void setmStatus(boolean mStatus) {
+        this.mStatus = mStatus;
+    }
+}

@@ -1,0 +1,6 @@
+package com.gallanix.progressreport256.util;
+
+public interface OnLoadMoreListener {
+
+    void onLoadMore();
+}

@@ -1,0 +1,8 @@
+// Stand-in for MPAndroidChart 2.x (not served by any registry here): only the members this app calls.
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry {
+    public BarEntry(float val, int xIndex) {
+        super(val, xIndex);
+    }
+}
