@@ -1,6 +1,7 @@
 # Build step run by Maven (exec-maven-plugin): Maven puts no AAR on a class path, so this unpacks
-# each AAR's classes into target/classes (test-only AARs into target/test-classes), then runs aapt
-# once for every R class and the resource apk, and writes Robolectric's test_config.properties.
+# each AAR's classes into target/classes (test-only AARs into target/test-aar-classes, which
+# surefire adds to its class path), then runs aapt once for every R class and the resource apk,
+# and writes Robolectric's test_config.properties.
 import os, re, subprocess, zipfile
 
 T = os.path.abspath('target')
@@ -32,7 +33,7 @@ compile_aars = listed('aars-compile.txt')
 test_aars = [a for a in listed('aars-test.txt') if a not in compile_aars]
 resources, packages = [], []
 for i, aar in enumerate(compile_aars + test_aars):
-    dest = os.path.join(T, 'classes' if aar in compile_aars else 'test-classes')
+    dest = os.path.join(T, 'classes' if aar in compile_aars else 'test-aar-classes')
     res, package = unpack(aar, dest, os.path.join(T, 'aar', str(i)))
     if aar in compile_aars:
         resources += [res] if res else []

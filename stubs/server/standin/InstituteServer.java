@@ -2,12 +2,13 @@
 // data file (see sample-data.json), loaded fresh on every start; calls change only this instance's in-memory state.
 package standin;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 import com.google.gson.*;
 import com.sun.net.httpserver.*;
 import java.awt.image.BufferedImage;
 import java.io.*;
 import java.net.*;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -17,14 +18,14 @@ import java.util.stream.*;
 import javax.imageio.ImageIO;
 
 public class InstituteServer {
-    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-    private final HttpServer http;
-    private final Map<Integer, JsonObject> accounts = new HashMap<>(), insts = new HashMap<>(),
-            batches = new HashMap<>(), students = new HashMap<>(), exams = new HashMap<>();
-    private final Map<String, Function<JsonObject, J>> posts = new HashMap<>();
-    private final List<String> referrals = new ArrayList<>();
-    private final JsonArray templates;
-    private final byte[] png;
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    static final String JSON = "application/json; charset=utf-8";
+    final HttpServer http;
+    final Map<String, JsonObject> byId = new HashMap<>(); // "<id field><id>", e.g. "student_id101" -> record
+    final Map<String, Function<JsonObject, J>> posts = new HashMap<>();
+    final List<String> referrals = new ArrayList<>();
+    final JsonArray templates, cols;
+    final byte[] png;
 
     static class J extends LinkedHashMap<String, Object> { }
 
@@ -33,25 +34,19 @@ public class InstituteServer {
         Fail(int code, String msg) { super(msg); this.code = code; }
     }
 
-    private InstituteServer(String dataFile, int port) throws IOException {
+    InstituteServer(String dataFile, int port) throws IOException {
         JsonObject d = GSON.fromJson(Files.readString(Path.of(dataFile)), JsonObject.class);
         templates = d.getAsJsonArray("sms_templates");
-        JsonArray cols = d.getAsJsonArray("notification_columns");
-        for (JsonElement e : d.getAsJsonArray("accounts")) index(accounts, e, "userid", -1);
+        cols = d.getAsJsonArray("notification_columns");
+        for (JsonElement e : d.getAsJsonArray("accounts")) index(e, "userid", null);
         for (JsonElement e : d.getAsJsonArray("institutes")) {
-            int tid = index(insts, e, "institute_id", -1);
-            JsonObject t = e.getAsJsonObject();
-            for (JsonElement x : arr(t, "batches")) index(batches, x, "batch_id", tid);
-            for (JsonElement x : arr(t, "students")) index(students, x, "student_id", tid);
-            for (JsonElement x : arr(t, "exams")) index(exams, x, "exam_id", tid);
-            JsonArray notes = new JsonArray();
-            for (JsonElement r : arr(t, "notifications")) {
-                JsonObject n = new JsonObject();
-                n.addProperty("notification_id", notes.size() + 1);
-                for (int c = 0; c < cols.size(); c++) n.add(cols.get(c).getAsString(), r.getAsJsonArray().get(c));
-                notes.add(n);
-            }
-            t.add("notifications", notes);
+            JsonObject t = index(e, "institute_id", null);
+            for (JsonElement x : arr(t, "batches")) index(x, "batch_id", t);
+            for (JsonElement x : arr(t, "students")) index(x, "student_id", t);
+            for (JsonElement x : arr(t, "exams")) index(x, "exam_id", t);
+            JsonArray rows = arr(t, "notifications");
+            t.add("notifications", new JsonArray());
+            for (JsonElement r : rows) addNote(t, r.getAsJsonArray());
         }
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         for (int p = 0; p < 64 * 64; p++) img.setRGB(p % 64, p / 64, 0x3F7FBF);
@@ -63,11 +58,11 @@ public class InstituteServer {
         posts.put("/auth/getNotification", in -> notifications(in, false));
         posts.put("/auth/getStudentNotification", in -> notifications(in, true));
         posts.put("/auth/referToFreind", this::refer);
-        posts.put("/batch/getBatch", in -> res(batchList(inst(in)), "Batches"));
-        for (String k : new String[] {"board", "stream", "medium", "standard", "subject"}) {
-            posts.put("/batch/get" + Character.toUpperCase(k.charAt(0)) + k.substring(1), in -> kind(in, k));
+        posts.put("/batch/getBatch", in -> res(batchList(find(in, "institute_id")), "Batches"));
+        for (String k : new String[] {"Board", "Stream", "Medium", "Standard", "Subject"}) {
+            posts.put("/batch/get" + k, in -> kind(in, k.toLowerCase()));
         }
-        posts.put("/exam/getExamStudent", in -> res(examRows(find(exams, in, "exam_id")), "Exam students"));
+        posts.put("/exam/getExamStudent", in -> res(examRows(find(in, "exam_id")), "Exam students"));
         posts.put("/exam/addExamResult", this::addResult);
         posts.put("/batch/getAttandanceVirtualReport", this::attendance);
         posts.put("/exam/getExamVirtualReport", this::examReport);
@@ -94,267 +89,241 @@ public class InstituteServer {
         System.out.println("http://localhost:" + start(args[0], port).port() + "/");
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    void handle(HttpExchange ex) throws IOException {
         try (ex) {
             String path = ex.getRequestURI().getPath(), method = ex.getRequestMethod();
-            if (method.equals("GET") && path.matches("/images/.+")) {
-                send(ex, 200, "image/png", png);
-                return;
-            }
+            boolean image = method.equals("GET") && path.matches("/images/.+");
             int code = 200;
-            J body;
+            J body = null;
             try {
-                Function<JsonObject, J> h = posts.get(path);
+                var h = posts.get(path);
                 if (path.equals("/student/bulkSMSTemplates") && method.equals("GET")) body = res(templates, "SMS templates");
-                else if (h == null || !method.equals("POST")) throw new Fail(404, "Not found");
-                else {
-                    JsonObject in = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-                    synchronized (this) { body = h.apply(in); }
-                }
-            } catch (Fail f) {
-                code = f.code;
-                body = m("message", f.getMessage());
-            } catch (RuntimeException e) {
-                code = 500;
-                body = m("message", "Server error: " + e);
+                else if (!image && (h == null || !method.equals("POST"))) throw new Fail(404, "Not found");
+                else if (!image) body = h.apply(form(new String(ex.getRequestBody().readAllBytes(), UTF_8)));
+            } catch (RuntimeException e) { // bad numbers in the request are client errors too
+                code = e instanceof Fail f ? f.code : e instanceof IllegalArgumentException ? 400 : 500;
+                body = m("message", e instanceof Fail ? e.getMessage() : "Bad request: " + e);
             }
-            send(ex, code, "application/json; charset=utf-8", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
+            byte[] b = image ? png : GSON.toJson(body).getBytes(UTF_8);
+            ex.getResponseHeaders().set("Content-Type", image ? "image/png" : JSON);
+            ex.sendResponseHeaders(code, b.length);
+            ex.getResponseBody().write(b);
         }
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] b) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, b.length);
-        ex.getResponseBody().write(b);
-    }
-
-    private static JsonObject form(String raw) {
+    static JsonObject form(String raw) {
         for (String pair : raw.split("&")) {
-            if (!pair.startsWith("webdata=")) continue;
-            JsonElement e = null;
-            try {
-                e = GSON.fromJson(URLDecoder.decode(pair.substring(8), StandardCharsets.UTF_8), JsonElement.class);
-            } catch (RuntimeException ignored) { }
-            if (e == null || !e.isJsonObject()) throw new Fail(400, "webdata must be a JSON object");
-            return e.getAsJsonObject();
+            if (pair.startsWith("webdata=")) try {
+                return Objects.requireNonNull(GSON.fromJson(URLDecoder.decode(pair.substring(8), UTF_8), JsonObject.class));
+            } catch (RuntimeException e) {
+                throw new Fail(400, "webdata must be a JSON object");
+            }
         }
         throw new Fail(400, "webdata is required");
     }
 
-    private J login(JsonObject in) {
+    J login(JsonObject in) {
         String email = req(in, "email").trim(), pw = req(in, "password");
-        JsonObject a = accounts.values().stream().filter(x -> s(x, "email").equalsIgnoreCase(email)).findFirst().orElse(null);
+        var a = all("userid").filter(x -> s(x, "email").equalsIgnoreCase(email)).findFirst().orElse(null);
         if (a == null || !s(a, "password").equals(pw)) throw new Fail(401, "Invalid email or password");
-        if (a.has("signed_in")) a.add("last_login", a.get("signed_in"));
+        if (a.has("signed_in")) a.add("last_login", a.get("signed_in")); // the dashboard shows the previous sign-in
         a.addProperty("signed_in", now());
-        return res(m("userid", i(a, "userid"), "user_type", s(a, "user_type"), "userdata",
-                m("email", s(a, "email"), "institute_id", i(a, "institute_id"), "name", s(a, "name"))), "Login successful");
+        return res(pick(a, "userid user_type", "userdata", pick(a, "email institute_id name")), "Login successful");
     }
 
-    private J dashboard(JsonObject in) {
-        JsonObject a = find(accounts, in, "userid"), t = insts.get(i(a, "institute_id"));
+    J dashboard(JsonObject in) {
+        var a = find(in, "userid");
+        var t = byId.get("institute_id" + s(a, "institute_id"));
         if (t == null) throw new Fail(404, "Unknown institute");
-        JsonObject subs = t.getAsJsonObject("subjects");
-        List<JsonObject> ex = newest(owned(exams, t), "exam_date");
-        List<J> chart = new ArrayList<>();
-        for (Map.Entry<String, JsonElement> sub : sorted(subs)) {
-            double sum = ex.stream().filter(e -> s(e, "subject_id").equals(sub.getKey())).flatMap(e -> e
-                    .getAsJsonObject("marks").entrySet().stream()).mapToDouble(v -> v.getValue().getAsDouble()).sum();
-            chart.add(m("subject_name", sub.getValue().getAsString(), "total_mark", "" + Math.round(sum)));
-        }
-        return res(m("institute_name", s(t, "institute_name"), "no_of_student", "" + owned(students, t).size(),
-                "no_of_batch", "" + owned(batches, t).size(), "no_of_exam", "" + ex.size(),
-                "no_of_material", "" + arr(t, "materials").size(), "last_login", s(a, "last_login"),
-                "logo", url(s(t, "logo")), "facebook", s(t, "facebook"), "twitter", s(t, "twitter"), "website", s(t, "website"),
-                "exam", ex.stream().map(e -> m("exam_id", i(e, "exam_id"), "exam_name", s(e, "exam_name"),
-                        "exam_date", s(e, "exam_date"), "batch_name", s(batches.get(i(e, "batch_id")), "batch_name"),
-                        "subject", s(subs, s(e, "subject_id")))).toList(),
+        var subs = t.getAsJsonObject("subjects");
+        var ex = newest(owned("exam_id", t), "exam_date");
+        var chart = sorted(subs).stream().map(sub -> m("subject_name", sub.getValue(), "total_mark", "" + Math.round(ex.stream()
+                .filter(e -> s(e, "subject_id").equals(sub.getKey())).flatMap(e -> e.getAsJsonObject("marks").entrySet()
+                .stream()).mapToDouble(v -> v.getValue().getAsDouble()).sum()))).toList();
+        return res(pick(t, "institute_name", "no_of_student", "" + owned("student_id", t).size(),
+                "no_of_batch", "" + owned("batch_id", t).size(), "no_of_exam", "" + ex.size(),
+                "no_of_material", "" + arr(t, "materials").size(), "last_login", a.get("last_login"), "logo", url(s(t, "logo")),
+                "facebook", t.get("facebook"), "twitter", t.get("twitter"), "website", t.get("website"),
+                "exam", ex.stream().map(e -> pick(e, "exam_id exam_name exam_date", "batch_name",
+                        byId.get("batch_id" + s(e, "batch_id")).get("batch_name"), "subject", subs.get(s(e, "subject_id")))).toList(),
                 "batch", batchList(t),
-                "gallery", StreamSupport.stream(arr(t, "gallery").spliterator(), false)
-                        .map(g -> m("file", url(g.getAsString()))).toList(),
+                "gallery", Arrays.stream(GSON.fromJson(arr(t, "gallery"), String[].class)).map(g -> m("file", url(g))).toList(),
                 "chart", m("sms_chart", pct(t, "sms", "sms_allowance"),
                         "notification_chart", pct(t, "push", "notification_allowance"), "exam_chart", chart)),
                 "Dashboard of " + s(t, "institute_name"));
     }
 
-    private J notifications(JsonObject in, boolean ofStudent) {
-        JsonObject t = inst(in);
-        String type = req(in, "type"), q = opt(in, "search").trim().toLowerCase(Locale.ROOT);
-        if (!type.equals("sms") && !type.equals("push")) throw new Fail(400, "type must be sms or push");
-        int page = opt(in, "page").isBlank() ? 0 : id(in, "page");
-        if (page < 0) throw new Fail(400, "page must be 0 or more");
-        String sid = ofStudent ? s(find(students, in, "student_id"), "student_id") : null;
-        List<J> hits = new ArrayList<>();
-        for (JsonElement e : arr(t, "notifications")) {
-            JsonObject n = e.getAsJsonObject(), st = students.get(i(n, "student_id"));
-            if (!s(n, "notification_type").equals(type) || sid != null && !sid.equals(s(n, "student_id"))) continue;
-            J o = m("notification_id", i(n, "notification_id"), "notification_type", type,
-                    "student_name", s(st, "student_name"), "device_id", s(st, "mobile"), "date", s(n, "date"),
-                    "notification_content", s(n, "notification_content"), "delivery_status", s(n, "delivery_status"));
-            if ((o.get("student_name") + "\n" + o.get("notification_content") + "\n" + o.get("device_id"))
-                    .toLowerCase(Locale.ROOT).contains(q)) hits.add(o);
-        }
-        hits.sort(Comparator.comparing((J o) -> o.get("date") + " " + (100000 + (int) o.get("notification_id"))).reversed());
-        List<J> pg = hits.subList(Math.min(hits.size(), page * 10), Math.min(hits.size(), page * 10 + 10));
-        return res(new ArrayList<>(pg), pg.size() + " of " + hits.size() + " " + type + " notifications");
+    J notifications(JsonObject in, boolean ofStudent) {
+        var t = find(in, "institute_id");
+        String type = req(in, "type"), q = opt(in, "search").trim().toLowerCase(Locale.ROOT), p = opt(in, "page").trim();
+        int page = p.isEmpty() ? 0 : Integer.parseInt(p);
+        if (!type.matches("sms|push") || page < 0) throw new Fail(400, "type must be sms or push, page 0 or more");
+        String sid = ofStudent ? s(find(in, "student_id"), "student_id") : null;
+        List<JsonObject> hits = new ArrayList<>();
+        for (JsonElement e : arr(t, "notifications")) hits.add(0, e.getAsJsonObject()); // later rows first on equal dates
+        hits = newest(hits.stream().filter(n -> s(n, "notification_type").equals(type)
+                && (sid == null || sid.equals(s(n, "student_id"))) && Stream.of("student_name", "notification_content",
+                "device_id").anyMatch(k -> s(n, k).toLowerCase(Locale.ROOT).contains(q))).toList(), "date");
+        var pg = hits.stream().skip(page * 10L).limit(10).map(n -> pick(n, "notification_id notification_type student_name"
+                + " device_id date notification_content delivery_status")).toList();
+        return res(pg, pg.size() + " of " + hits.size() + " " + type + " notifications");
     }
 
-    private J refer(JsonObject in) {
+    J refer(JsonObject in) {
         String mobile = req(in, "mobileno").trim();
-        inst(in);
+        find(in, "institute_id");
         referrals.add(mobile);
         return res(m("refer_id", referrals.size()), "Referral " + referrals.size() + " sent to " + mobile);
     }
 
-    private J kind(JsonObject in, String k) {
-        List<J> out = sorted(inst(in).getAsJsonObject(k + "s")).stream()
-                .map(e -> m(k + "_id", Integer.parseInt(e.getKey()), k + "_name", e.getValue().getAsString())).toList();
+    J kind(JsonObject in, String k) {
+        var out = sorted(find(in, "institute_id").getAsJsonObject(k + "s")).stream()
+                .map(e -> m(k + "_id", Integer.parseInt(e.getKey()), k + "_name", e.getValue())).toList();
         return res(out, out.size() + " " + k + "s");
     }
 
-    private J addResult(JsonObject in) {
-        JsonObject ex = find(exams, in, "exam_id"), saved = ex.getAsJsonObject("marks");
-        JsonElement r = in.get("result");
+    J addResult(JsonObject in) {
+        var ex = find(in, "exam_id");
+        var r = in.get("result");
         if (r == null || !r.isJsonArray() || r.getAsJsonArray().size() == 0) throw new Fail(400, "result is required");
         Map<String, String> marks = new LinkedHashMap<>();
-        Set<String> sms = new LinkedHashSet<>();
-        for (JsonElement e : r.getAsJsonArray()) {
-            if (!e.isJsonObject()) throw new Fail(400, "result rows must be objects");
-            JsonObject o = e.getAsJsonObject();
+        List<String> sms = new ArrayList<>();
+        for (JsonElement e : r.getAsJsonArray()) { // validate every row before saving any
+            var o = e.getAsJsonObject();
             String rid = req(o, "exam_result_id").trim(), mk = opt(o, "mark").trim();
-            JsonObject st = batchStudents(ex).stream().filter(x -> resultId(ex, x).equals(rid)).findFirst()
+            var st = students(ex).filter(x -> resultId(ex, x).equals(rid)).findFirst()
                     .orElseThrow(() -> new Fail(404, "Unknown exam_result_id " + rid));
             if (!mk.matches("([-+]?(\\d+\\.?\\d*|\\.\\d+))?")) throw new Fail(400, "Invalid mark: " + mk);
             marks.put(s(st, "student_id"), mk);
             if (opt(o, "sms").equalsIgnoreCase("true")) sms.add(s(st, "student_id"));
         }
+        var saved = ex.getAsJsonObject("marks");
         marks.forEach((sid, mk) -> {
             if (mk.isEmpty()) saved.remove(sid);
             else saved.addProperty(sid, Double.parseDouble(mk));
         });
-        JsonArray notes = arr(insts.get(i(ex, "institute_id")), "notifications");
         for (String sid : sms) {
-            JsonObject n = new JsonObject();
-            n.addProperty("notification_id", notes.size() + 1);
-            n.addProperty("notification_type", "sms");
-            n.addProperty("student_id", Integer.parseInt(sid));
-            n.addProperty("date", now());
-            n.addProperty("notification_content", s(ex, "exam_name") + ": " + mark(ex, sid));
-            n.addProperty("delivery_status", "pending");
-            notes.add(n);
+            addNote(byId.get("institute_id" + s(ex, "institute_id")), GSON.toJsonTree(List.of("sms", Integer.parseInt(sid),
+                    now(), s(ex, "exam_name") + ": " + mark(ex, sid), "pending")).getAsJsonArray());
         }
         return res(examRows(ex), "Result saved for " + marks.size() + " students");
     }
 
-    private J attendance(JsonObject in) {
-        JsonObject st = find(students, in, "student_id");
-        List<J> out = (st.has("attendance") ? st.getAsJsonObject("attendance") : new JsonObject()).entrySet().stream()
+    J attendance(JsonObject in) {
+        var st = find(in, "student_id");
+        var out = (st.has("attendance") ? st.getAsJsonObject("attendance") : new JsonObject()).entrySet().stream()
                 .sorted(Map.Entry.<String, JsonElement>comparingByKey().reversed())
-                .map(e -> m("attandance_date", e.getKey(), "attandance_value", e.getValue().getAsString())).toList();
+                .map(e -> m("attandance_date", e.getKey(), "attandance_value", e.getValue())).toList();
         return res(out, out.size() + " attendance records");
     }
 
-    private J examReport(JsonObject in) {
-        JsonObject st = find(students, in, "student_id");
-        List<J> out = newest(owned(exams, insts.get(i(st, "institute_id"))), "exam_date").stream()
-                .filter(e -> i(e, "batch_id") == i(st, "batch_id")).map(e -> m("exam_date", s(e, "exam_date"),
-                        "exam_name", s(e, "exam_name"), "mark", mark(e, s(st, "student_id")))).toList();
+    J examReport(JsonObject in) {
+        var st = find(in, "student_id");
+        var out = newest(all("exam_id").filter(e -> s(e, "batch_id").equals(s(st, "batch_id"))).toList(), "exam_date")
+                .stream().map(e -> pick(e, "exam_date exam_name", "mark", mark(e, s(st, "student_id")))).toList();
         return res(out, out.size() + " exams");
     }
 
-    private List<J> batchList(JsonObject t) {
-        return newest(owned(batches, t), "created").stream().map(b -> m("batch_id", i(b, "batch_id"),
-                "batch_name", s(b, "batch_name"), "batch_time", s(b, "batch_time"))).toList();
+    // Notification rows list the values of notification_columns; notification_id = position in the institute's list.
+    void addNote(JsonObject t, JsonArray row) {
+        var n = new JsonObject();
+        var notes = t.getAsJsonArray("notifications");
+        n.addProperty("notification_id", notes.size() + 1);
+        for (int c = 0; c < cols.size(); c++) n.add(cols.get(c).getAsString(), row.get(c));
+        var st = byId.get("student_id" + s(n, "student_id"));
+        n.add("student_name", st.get("student_name"));
+        n.add("device_id", st.get("mobile"));
+        notes.add(n);
     }
 
-    private List<JsonObject> batchStudents(JsonObject ex) {
-        return owned(students, insts.get(i(ex, "institute_id"))).stream().filter(s -> i(s, "batch_id") == i(ex, "batch_id"))
-                .sorted(Comparator.comparingInt(s -> i(s, "roll_no"))).toList();
+    List<J> batchList(JsonObject t) {
+        return newest(owned("batch_id", t), "created").stream().map(b -> pick(b, "batch_id batch_name batch_time")).toList();
     }
 
-    private List<J> examRows(JsonObject ex) {
-        return batchStudents(ex).stream().map(st -> m("exam_result_id", resultId(ex, st), "student_id", i(st, "student_id"),
-                "student_name", s(st, "student_name"), "roll_no", s(st, "roll_no"),
-                "mark", mark(ex, s(st, "student_id")))).toList();
+    Stream<JsonObject> students(JsonObject exam) { // batch ids are unique across institutes
+        return all("student_id").filter(s -> s(s, "batch_id").equals(s(exam, "batch_id")))
+                .sorted(Comparator.comparingInt(s -> i(s, "roll_no")));
+    }
+
+    List<J> examRows(JsonObject ex) {
+        return students(ex).map(st -> m("exam_result_id", resultId(ex, st), "student_id", st.get("student_id"), "student_name",
+                st.get("student_name"), "roll_no", s(st, "roll_no"), "mark", mark(ex, s(st, "student_id")))).toList();
     }
 
     // A result row is identified by its exam and student: exam_id * 10000 + student_id.
-    private static String resultId(JsonObject ex, JsonObject st) {
-        return "" + (i(ex, "exam_id") * 10000L + i(st, "student_id"));
-    }
+    static String resultId(JsonObject ex, JsonObject st) { return "" + (i(ex, "exam_id") * 10000L + i(st, "student_id")); }
 
-    private static String mark(JsonObject ex, String sid) {
-        JsonElement v = ex.getAsJsonObject("marks").get(sid);
+    static String mark(JsonObject ex, String sid) {
+        var v = ex.getAsJsonObject("marks").get(sid);
         return String.format(Locale.ROOT, "%.2f", v == null ? 0.0 : v.getAsDouble());
     }
 
-    private J pct(JsonObject t, String type, String allowance) {
-        long n = StreamSupport.stream(arr(t, "notifications").spliterator(), false)
-                .filter(e -> s(e.getAsJsonObject(), "notification_type").equals(type)).count();
-        int max = i(t, allowance);
-        double used = max > 0 ? Math.min(100, Math.round(n * 10000.0 / max) / 100.0) : n > 0 ? 100 : 0;
+    static J pct(JsonObject t, String type, String allowance) {
+        double n = 0, used;
+        for (JsonElement e : arr(t, "notifications")) n += s(e.getAsJsonObject(), "notification_type").equals(type) ? 1 : 0;
+        used = Math.min(100, Math.round(n * 10000 / Math.max(1, i(t, allowance))) / 100.0);
         return m("used_percentage", used, "remaining_percentage", Math.round((100 - used) * 100) / 100.0);
     }
 
-    private String url(String rel) { return "http://localhost:" + port() + "/" + rel.replaceFirst("^/+", ""); }
+    String url(String rel) { return "http://localhost:" + port() + "/" + rel.replaceFirst("^/+", ""); }
 
-    private JsonObject inst(JsonObject in) { return find(insts, in, "institute_id"); }
-
-    private static List<JsonObject> owned(Map<Integer, JsonObject> all, JsonObject t) {
-        return all.values().stream().filter(o -> i(o, "institute_id") == i(t, "institute_id")).toList();
+    Stream<JsonObject> all(String idField) {
+        return byId.entrySet().stream().filter(e -> e.getKey().startsWith(idField)).map(Map.Entry::getValue);
     }
 
-    private static List<JsonObject> newest(List<JsonObject> l, String k) {
+    List<JsonObject> owned(String idField, JsonObject t) {
+        return all(idField).filter(o -> s(o, "institute_id").equals(s(t, "institute_id"))).toList();
+    }
+
+    static List<JsonObject> newest(List<JsonObject> l, String k) { // stable: equal dates keep their order
         return l.stream().sorted(Comparator.comparing((JsonObject o) -> s(o, k)).reversed()).toList();
     }
 
-    private static List<Map.Entry<String, JsonElement>> sorted(JsonObject o) {
+    static List<Map.Entry<String, JsonElement>> sorted(JsonObject o) {
         return o.entrySet().stream().sorted(Comparator.comparingInt(e -> Integer.parseInt(e.getKey()))).toList();
     }
 
-    private static int index(Map<Integer, JsonObject> map, JsonElement e, String key, int tid) {
-        JsonObject o = e.getAsJsonObject();
-        if (tid >= 0) o.addProperty("institute_id", tid);
-        map.put(i(o, key), o);
-        return i(o, key);
+    JsonObject index(JsonElement e, String key, JsonObject t) {
+        var o = e.getAsJsonObject();
+        if (t != null) o.add("institute_id", t.get("institute_id"));
+        byId.put(key + s(o, key), o);
+        return o;
     }
 
-    private static JsonObject find(Map<Integer, JsonObject> map, JsonObject in, String k) {
-        JsonObject o = map.get(id(in, k));
+    JsonObject find(JsonObject in, String k) {
+        var o = byId.get(k + req(in, k).trim());
         if (o == null) throw new Fail(404, "Unknown " + k);
         return o;
     }
 
-    private static int id(JsonObject in, String k) {
-        try {
-            return Integer.parseInt(req(in, k).trim());
-        } catch (NumberFormatException e) {
-            throw new Fail(400, k + " must be a whole number");
-        }
-    }
-
-    private static String req(JsonObject in, String k) {
+    static String req(JsonObject in, String k) {
         if (opt(in, k).isBlank()) throw new Fail(400, k + " is required");
         return opt(in, k);
     }
 
-    private static String opt(JsonObject in, String k) {
-        JsonElement e = in.get(k);
-        if (e != null && !e.isJsonNull() && !e.isJsonPrimitive()) throw new Fail(400, k + " must be a plain value");
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    static String opt(JsonObject in, String k) {
+        var e = in.get(k);
+        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    private static JsonArray arr(JsonObject o, String k) { return o.has(k) ? o.getAsJsonArray(k) : new JsonArray(); }
+    static JsonArray arr(JsonObject o, String k) { return o.has(k) ? o.getAsJsonArray(k) : new JsonArray(); }
 
-    private static String s(JsonObject o, String k) { return o.get(k).getAsString(); }
+    static String s(JsonObject o, String k) { return o.get(k).getAsString(); }
 
-    private static int i(JsonObject o, String k) { return o.get(k).getAsInt(); }
+    static int i(JsonObject o, String k) { return o.get(k).getAsInt(); }
 
-    private static String now() { return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")); }
+    static String now() { return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")); }
 
-    private static J res(Object data, String message) { return m("data", data, "message", message); }
+    static J res(Object data, String message) { return m("data", data, "message", message); }
 
-    private static J m(Object... kv) {
+    static J pick(JsonObject o, String keys, Object... kv) {
+        J out = new J();
+        for (String k : keys.split(" ")) out.put(k, o.get(k));
+        out.putAll(m(kv));
+        return out;
+    }
+
+    static J m(Object... kv) {
         J out = new J();
         for (int k = 0; k < kv.length; k += 2) out.put((String) kv[k], kv[k + 1]);
         return out;
