@@ -52,9 +52,9 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Signs in on the launcher's form; returns the login screen (its next started activity tells where it went). */
+    /** Signs in on the login form as "add user" opens it; returns the login screen (its next started activity tells where it went). */
     protected static LoginActivity signIn(String email, String password) {
-        LoginActivity login = launch(LoginActivity.class, new Intent(Intent.ACTION_MAIN));
+        LoginActivity login = launch(LoginActivity.class, new Intent());
         ((EditText) login.findViewById(R.id.edit_email)).setText(email);
         ((EditText) login.findViewById(R.id.edit_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
