@@ -55,7 +55,10 @@ public class DataShared {
      * Saves an account once: an email that is already saved is left as it is.
      */
     public void addSwitchUser(SwitchUser switchUser) {
-        List<SwitchUser> list = getSwitchUserList() == null ? new ArrayList<SwitchUser>() : getSwitchUserList();
+        List<SwitchUser> list = getSwitchUserList();
+        if (list == null) {
+            list = new ArrayList<>();
+        }
         for (SwitchUser saved : list) {
             if (saved.getmEmail().equals(switchUser.getmEmail())) {
                 return;
