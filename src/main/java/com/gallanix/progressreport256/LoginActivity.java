@@ -123,7 +123,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void openMain(String userType) {
         Intent intent = new Intent(this, userType.equals("institute") ? MainActivity.class : StudentMainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK); // do not allow to go back
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK); // do not allow to go back
         startActivity(intent);
         finish();
     }

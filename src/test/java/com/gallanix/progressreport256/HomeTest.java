@@ -107,6 +107,17 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void errorAnswerAfterLeavingForTheOtherTabIsStillShown() throws Exception {
+        home();
+        new UserShared(a).setUserData(new JsonParser().parse(
+                "{\"userid\":999,\"user_type\":\"institute\",\"userdata\":{\"institute_id\":1}}").getAsJsonObject());
+        ((HomeFragment) frag(HomeFragment.Tag)).onRefresh();
+        a.findViewById(R.id.navigation_exam).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> "Failed, Unknown userid".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void resultAndAttendanceOpenTheFirstExamAndBatch() throws Exception {
         home();
         a.findViewById(R.id.txt_result).performClick();

@@ -28,7 +28,11 @@ public class LoginTest extends AppTestBase {
 
     private static String started(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
+        if (next == null) return null;
+        // a new task in place of the old one, so Back cannot return to the previous account's screens
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(flags, next.getFlags() & flags);
+        return next.getComponent().getClassName();
     }
 
     @Test

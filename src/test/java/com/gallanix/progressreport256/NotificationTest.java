@@ -11,12 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.gallanix.progressreport256.fragment.NotificationFragment;
 import com.gallanix.progressreport256.shared.UserShared;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class NotificationTest extends AppTestBase {
@@ -49,6 +52,12 @@ public class NotificationTest extends AppTestBase {
         return count();
     }
 
+    /** Lets answers still on their way arrive. */
+    private static void settle() {
+        long until = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > until);
+    }
+
     private void search(String term) {
         ((EditText) ((ViewGroup) screen.findViewById(R.id.searchview)).getChildAt(0)).setText(term);
     }
@@ -66,8 +75,7 @@ public class NotificationTest extends AppTestBase {
         assertEquals(27, end());
         // paging has stopped: with the server gone, any further request would toast "Fail"
         server.stop();
-        long until = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > until);
+        settle();
         assertEquals(27, count());
         assertNull(ShadowToast.getLatestToast());
     }
@@ -87,8 +95,12 @@ public class NotificationTest extends AppTestBase {
         assertEquals(20, end());
         shadowOf(screen).clickMenuItem(R.id.action_search);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.searchview).getVisibility());
+        // one request per keystroke, both in flight at once; each answer is page 0 of its own search
+        search("diy");
         search("diya");
         waitFor(() -> count() == 4);
+        settle();
+        assertEquals(4, count());
         for (int i = 0; i < 4; i++) assertEquals("Diya Patel", text(row(i), R.id.txt_name));
         search("");
         waitFor(() -> count() == 10);
@@ -100,6 +112,20 @@ public class NotificationTest extends AppTestBase {
         assertEquals("Fees due on 10th", text(row(0), R.id.txt_message_content));
         assertEquals(17, end());
         for (int i : new int[] {0, 9, 16}) assertEquals("Aarav Shah", text(row(i), R.id.txt_name));
+    }
+
+    @Test
+    public void errorAnswerAfterLeavingTheScreenIsStillShown() {
+        signIn("institute@example.com", "institute123");
+        ActivityController<NotificationActivity> c = Robolectric.buildActivity(NotificationActivity.class, new Intent()).setup();
+        screen = c.get();
+        list = screen.findViewById(R.id.batch_recycler_view);
+        waitFor(() -> count() == 10);
+        new UserShared(screen).setUserData(new Gson().fromJson(
+                "{\"userid\":1,\"user_type\":\"institute\",\"userdata\":{\"institute_id\":99}}", JsonObject.class));
+        ((NotificationFragment) c.get().getSupportFragmentManager().findFragmentByTag(NotificationFragment.Tag)).onRefresh();
+        c.pause().stop().destroy();
+        waitFor(() -> "Failed, Unknown institute_id".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -70,7 +70,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.MyViewHold
 
         // The stored mark is seeded from the model only while nothing is stored for this id; after
         // that, the user's edits are shown instead of the model's mark.
-        if(resultShared.isResult(resultStudent.getExamResultId()).equals("")){
+        if(!resultShared.hasResult(resultStudent.getExamResultId())){
             String result = resultStudent.getMark();
 
             // "0.00" is stored as empty, so the field opens blank instead of showing zero.

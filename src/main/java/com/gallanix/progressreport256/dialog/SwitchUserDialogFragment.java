@@ -178,7 +178,7 @@ public class SwitchUserDialogFragment extends DialogFragment implements SingleRe
                             // Only institute accounts start LoadDataService.
                             getActivity().startService(new Intent(getActivity(), LoadDataService.class));
                             Intent intent = new Intent(getActivity(), MainActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK); // do not allow to go back
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK); // do not allow to go back
                             startActivity(intent);
                             getActivity().finish();
 
@@ -186,7 +186,7 @@ public class SwitchUserDialogFragment extends DialogFragment implements SingleRe
                             userShared.setLogin(true, userId);
                             userShared.setUserData(result);
                             Intent intent = new Intent(getActivity(), StudentMainActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK); // do not allow to go back
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK); // do not allow to go back
                             startActivity(intent);
                             getActivity().finish();
                         }

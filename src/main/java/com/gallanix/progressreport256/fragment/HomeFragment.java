@@ -316,13 +316,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
                         // generic message is shown.
                         JSONObject jb = new JSONObject(response.errorBody().string());
                         if (jb.has("message")) {
-                            showErrorDialog(getString(R.string.failed), jb.getString("message"));
+                            showErrorDialog(mcontext.getString(R.string.failed), jb.getString("message"));
                         } else {
-                            showErrorDialog(getString(R.string.oops), getString(R.string.something_went_wrong_please_try_again));
+                            showErrorDialog(mcontext.getString(R.string.oops), mcontext.getString(R.string.something_went_wrong_please_try_again));
                         }
                     }
                 } catch (Exception e) {
-                    showErrorDialog(getString(R.string.oops), getString(R.string.something_went_wrong_please_try_again));
+                    showErrorDialog(mcontext.getString(R.string.oops), mcontext.getString(R.string.something_went_wrong_please_try_again));
                 }
             }
 

@@ -45,8 +45,8 @@ import retrofit2.Response;
 
 /**
  * Lists the logged-in user's "sms" or "push" notifications one page at a time, with a search
- * filter. A tab switch, a pull-to-refresh or a search change resets page to 0, so the next
- * response replaces the list instead of appending to it.
+ * filter. A tab switch, a pull-to-refresh or a search change resets page to 0, so the answer to
+ * that request replaces the list instead of appending to it.
  */
 public class NotificationFragment extends Fragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 
@@ -62,8 +62,8 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
     private List<NotificationModel> notificationModels = new ArrayList<>();
     private NotificationAdapter notificationAdapter;
     /**
-     * Zero-based page index sent to the server. It advances by one only after a response that
-     * holds at least one item.
+     * Zero-based page index sent to the server. It becomes the answered page plus one only after a
+     * response that holds at least one item.
      */
     private int page = 0;
     private PersistentSearchView mSearchView;
@@ -256,16 +256,17 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
             }
             notification = dataAPI.getNotification(object);
         }
+        final int requestedPage = page;
         notification.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 swipe_refresh_layout.setRefreshing(false);
                 try {
                     if (response.code() == 200) {
-                        // Page 0 is a fresh load, so load-more is re-enabled and old rows are
-                        // dropped. Clearing only when the reply arrives keeps the previous rows
+                        // An answer to page 0 is a fresh load, so load-more is re-enabled and old
+                        // rows are dropped. Clearing only when the reply arrives keeps the previous rows
                         // visible while the request runs.
-                        if(page == 0 ) {
+                        if(requestedPage == 0 ) {
                             notificationAdapter.setMoreDataAvailable(true);
                             notificationModels.clear();
                         }
@@ -280,7 +281,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
                         if (dataShared.getNotificationList().size() == 0) {
                             notificationAdapter.setMoreDataAvailable(false);
                         } else {
-                            page = page + 1;
+                            page = requestedPage + 1;
                         }
                         notificationAdapter.notifyDataChanged();
                     } else {
@@ -288,18 +289,18 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
                         // is JSON that has one.
                         JSONObject jsonObject = new JSONObject(response.errorBody().string());
                         if (jsonObject.has("message")) {
-                            showErrorDialog(getString(R.string.failed), jsonObject.getString("message"));
+                            showErrorDialog(mcontext.getString(R.string.failed), jsonObject.getString("message"));
                         } else {
-                            showErrorDialog(getString(R.string.oops),
-                                    getString(R.string.something_went_wrong_please_try_again));
+                            showErrorDialog(mcontext.getString(R.string.oops),
+                                    mcontext.getString(R.string.something_went_wrong_please_try_again));
                         }
                     }
 
                 } catch (Exception e) {
                     // Reached when the body is null, "data" is missing or not an array, or the
                     // error body is not JSON.
-                    showErrorDialog(getString(R.string.oops),
-                            getString(R.string.something_went_wrong_please_try_again));
+                    showErrorDialog(mcontext.getString(R.string.oops),
+                            mcontext.getString(R.string.something_went_wrong_please_try_again));
                 }
 
 

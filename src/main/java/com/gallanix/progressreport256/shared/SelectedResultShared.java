@@ -20,6 +20,10 @@ public class SelectedResultShared {
         return preferences.getString("result_" + examResultId, "");
     }
 
+    public boolean hasResult(String examResultId) {
+        return preferences.contains("result_" + examResultId);
+    }
+
     public void setSelectResult(String examResultId, String result) {
         preferences.edit().putString("result_" + examResultId, result).apply();
     }
