@@ -23,12 +23,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class NotificationTest extends AppTestBase {
+    private ActivityController<NotificationActivity> controller;
     private Activity screen;
     private RecyclerView list;
 
     private void open(String email, String password) {
         signIn(email, password);
-        screen = launch(NotificationActivity.class, new Intent());
+        controller = Robolectric.buildActivity(NotificationActivity.class, new Intent()).setup();
+        screen = controller.get();
         list = screen.findViewById(R.id.batch_recycler_view);
         waitFor(() -> count() == 10);
     }
@@ -116,15 +118,11 @@ public class NotificationTest extends AppTestBase {
 
     @Test
     public void errorAnswerAfterLeavingTheScreenIsStillShown() {
-        signIn("institute@example.com", "institute123");
-        ActivityController<NotificationActivity> c = Robolectric.buildActivity(NotificationActivity.class, new Intent()).setup();
-        screen = c.get();
-        list = screen.findViewById(R.id.batch_recycler_view);
-        waitFor(() -> count() == 10);
+        open("institute@example.com", "institute123");
         new UserShared(screen).setUserData(new Gson().fromJson(
                 "{\"userid\":1,\"user_type\":\"institute\",\"userdata\":{\"institute_id\":99}}", JsonObject.class));
-        ((NotificationFragment) c.get().getSupportFragmentManager().findFragmentByTag(NotificationFragment.Tag)).onRefresh();
-        c.pause().stop().destroy();
+        ((NotificationFragment) controller.get().getSupportFragmentManager().findFragmentByTag(NotificationFragment.Tag)).onRefresh();
+        controller.pause().stop().destroy();
         waitFor(() -> "Failed, Unknown institute_id".equals(ShadowToast.getTextOfLatestToast()));
     }
 
