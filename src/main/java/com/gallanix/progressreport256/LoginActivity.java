@@ -52,8 +52,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         progressdialog = new ProgressDialog(this);
         progressdialog.setCancelable(false);
         progressdialog.setMessage("Please Wait....");
-        edit_email = (EditText) findViewById(R.id.edit_email);
-        edit_password = (EditText) findViewById(R.id.edit_password);
+        edit_email = findViewById(R.id.edit_email);
+        edit_password = findViewById(R.id.edit_password);
         findViewById(R.id.btn_login).setOnClickListener(this);
     }
 

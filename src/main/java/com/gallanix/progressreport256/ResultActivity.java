@@ -56,7 +56,7 @@ public class ResultActivity extends AppCompatActivity {
         progressdialog = new ProgressDialog(this);
         progressdialog.setCancelable(false);
         progressdialog.setMessage("Please Wait....");
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         resultAdapter = new ResultAdapter(this, resultStudents);
         recyclerView.setAdapter(resultAdapter);

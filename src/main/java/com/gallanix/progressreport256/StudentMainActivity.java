@@ -73,7 +73,7 @@ public class StudentMainActivity extends AppCompatActivity {
      */
     private <T> void load(Call<JsonObject> call, int recyclerId, final RecyclerView.Adapter<?> adapter,
                           final List<T> list, final Type type) {
-        RecyclerView recyclerView = (RecyclerView) findViewById(recyclerId);
+        RecyclerView recyclerView = findViewById(recyclerId);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         call.enqueue(new Callback<JsonObject>() {

@@ -105,12 +105,12 @@ public class SwitchUserDialogFragment extends DialogFragment implements SingleRe
         dataShared = new DataShared(getActivity());
         userShared = new UserShared(getActivity());
 
-        add_user = (Button) rootView.findViewById(R.id.add_user);
+        add_user = rootView.findViewById(R.id.add_user);
         add_user.setOnClickListener(this);
 
         auth = ServiceGenerator.createService(Auth.class);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.single_fragment_recycler_view);
+        recyclerView = rootView.findViewById(R.id.single_fragment_recycler_view);
         // With no saved list, the recycler stays empty and only add_user is useful.
         if (dataShared.getSwitchUserList() != null) {
             list.addAll(dataShared.getSwitchUserList());

@@ -121,7 +121,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
 
 
     private void initialize(View view) {
-        swipe_refresh_layout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipe_refresh_layout = view.findViewById(R.id.swipe_refresh_layout);
         swipe_refresh_layout.setOnRefreshListener(this);
         userShared = new UserShared(getActivity());
         dataShared = new DataShared(getActivity());
@@ -129,38 +129,38 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
         progressdialog = new ProgressDialog(getActivity());
         progressdialog.setTitle("Please wait..");
         progressdialog.setCancelable(false);
-        banner = (Banner) view.findViewById(R.id.banner);
-        pieChart = (PieChart) view.findViewById(R.id.piechart);
-        pieChart1 = (PieChart) view.findViewById(R.id.piechart1);
-        barChart = (BarChart) view.findViewById(R.id.barchart);
-        txt_institute_name = (TextView) view.findViewById(R.id.txt_institute_name);
-        txt_total_student = (TextView) view.findViewById(R.id.txt_total_student);
-        txt_total_batch = (TextView) view.findViewById(R.id.txt_total_batch);
-        txt_material_upload = (TextView) view.findViewById(R.id.txt_material_upload);
-        txt_total_exam = (TextView) view.findViewById(R.id.txt_total_exam);
-        txt_last_login = (TextView) view.findViewById(R.id.txt_last_login);
-        img_user = (ImageView) view.findViewById(R.id.img_user);
-        img_notification = (ImageView) view.findViewById(R.id.img_notification);
-        img_refer_to_friend = (ImageView) view.findViewById(R.id.img_refer_to_friend);
-        img_snap_share = (ImageView) view.findViewById(R.id.img_snap_share);
-        img_facebook = (ImageView) view.findViewById(R.id.img_facebook);
-        img_twitter = (ImageView) view.findViewById(R.id.img_twiter);
-        img_google = (ImageView) view.findViewById(R.id.img_google);
-        txt_send_sms = (TextView) view.findViewById(R.id.txt_send_sms);
-        lnr_material = (LinearLayout) view.findViewById(R.id.lnr_material);
-        lnr_inquiry = (LinearLayout) view.findViewById(R.id.lnr_inquiry);
-        lnr_gallery = (LinearLayout) view.findViewById(R.id.lnr_gallery);
-        lnr_switch_user = (LinearLayout) view.findViewById(R.id.lnr_switch_user);
-        lnr_snap_share = (LinearLayout) view.findViewById(R.id.lnr_snap_share);
-        lnr_online_exam = (LinearLayout) view.findViewById(R.id.lnr_online_exam);
-        txt_last_exam = (TextView) view.findViewById(R.id.txt_last_exam);
-        txt_exam_date = (TextView) view.findViewById(R.id.txt_exam_date);
-        txt_exam_batch = (TextView) view.findViewById(R.id.txt_exam_batch);
-        txt_result = (TextView) view.findViewById(R.id.txt_result);
-        txt_total_exam_chart = (TextView) view.findViewById(R.id.txt_total_exam_chart);
-        txt_batch_date = (TextView) view.findViewById(R.id.txt_batch_date);
-        txt_batch_name = (TextView) view.findViewById(R.id.txt_batch_name);
-        txt_attendance = (TextView) view.findViewById(R.id.txt_attendance);
+        banner = view.findViewById(R.id.banner);
+        pieChart = view.findViewById(R.id.piechart);
+        pieChart1 = view.findViewById(R.id.piechart1);
+        barChart = view.findViewById(R.id.barchart);
+        txt_institute_name = view.findViewById(R.id.txt_institute_name);
+        txt_total_student = view.findViewById(R.id.txt_total_student);
+        txt_total_batch = view.findViewById(R.id.txt_total_batch);
+        txt_material_upload = view.findViewById(R.id.txt_material_upload);
+        txt_total_exam = view.findViewById(R.id.txt_total_exam);
+        txt_last_login = view.findViewById(R.id.txt_last_login);
+        img_user = view.findViewById(R.id.img_user);
+        img_notification = view.findViewById(R.id.img_notification);
+        img_refer_to_friend = view.findViewById(R.id.img_refer_to_friend);
+        img_snap_share = view.findViewById(R.id.img_snap_share);
+        img_facebook = view.findViewById(R.id.img_facebook);
+        img_twitter = view.findViewById(R.id.img_twiter);
+        img_google = view.findViewById(R.id.img_google);
+        txt_send_sms = view.findViewById(R.id.txt_send_sms);
+        lnr_material = view.findViewById(R.id.lnr_material);
+        lnr_inquiry = view.findViewById(R.id.lnr_inquiry);
+        lnr_gallery = view.findViewById(R.id.lnr_gallery);
+        lnr_switch_user = view.findViewById(R.id.lnr_switch_user);
+        lnr_snap_share = view.findViewById(R.id.lnr_snap_share);
+        lnr_online_exam = view.findViewById(R.id.lnr_online_exam);
+        txt_last_exam = view.findViewById(R.id.txt_last_exam);
+        txt_exam_date = view.findViewById(R.id.txt_exam_date);
+        txt_exam_batch = view.findViewById(R.id.txt_exam_batch);
+        txt_result = view.findViewById(R.id.txt_result);
+        txt_total_exam_chart = view.findViewById(R.id.txt_total_exam_chart);
+        txt_batch_date = view.findViewById(R.id.txt_batch_date);
+        txt_batch_name = view.findViewById(R.id.txt_batch_name);
+        txt_attendance = view.findViewById(R.id.txt_attendance);
         // Result and attendance stay disabled until setData finds at least one exam or batch. A
         // later refresh with empty lists leaves them enabled, and the null and size checks in
         // onClick keep those clicks from doing anything.

@@ -110,19 +110,19 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
 
 
     public void initializeview(View view) {
-        swipe_refresh_layout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipe_refresh_layout = view.findViewById(R.id.swipe_refresh_layout);
         swipe_refresh_layout.setOnRefreshListener(this);
         dataAPI = ServiceGenerator.createService(DataAPI.class);
         userShared = new UserShared(mcontext);
         dataShared = new DataShared(mcontext);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         ((AppCompatActivity) mcontext).setSupportActionBar(toolbar);
         // Looked up in the activity's layout, not this fragment's view. The activity must
         // therefore contain R.id.searchview before setUpSearchView runs.
-        mSearchView = (PersistentSearchView) getActivity().findViewById(R.id.searchview);
-        recyclerView = (RecyclerView) view.findViewById(R.id.batch_recycler_view);
-        txt_message = (TextView) view.findViewById(R.id.txt_massage);
-        txt_notification = (TextView) view.findViewById(R.id.txt_notifaction);
+        mSearchView = getActivity().findViewById(R.id.searchview);
+        recyclerView = view.findViewById(R.id.batch_recycler_view);
+        txt_message = view.findViewById(R.id.txt_massage);
+        txt_notification = view.findViewById(R.id.txt_notifaction);
         // Selects the "sms" tab and its highlight before the first fetch in onResume.
         setMassage();
         txt_message.setOnClickListener(this);

@@ -79,10 +79,10 @@ public class ReferFriendFragment extends Fragment implements View.OnClickListene
         dataAPI = ServiceGenerator.createService(DataAPI.class);
         userShared = new UserShared(getActivity());
         dataShared = new DataShared(getActivity());
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        txt_add = (TextView) view.findViewById(R.id.txt_add);
-        edit_mobile_no = (EditText) view.findViewById(R.id.edit_mobile_no);
+        txt_add = view.findViewById(R.id.txt_add);
+        edit_mobile_no = view.findViewById(R.id.edit_mobile_no);
         txt_add.setOnClickListener(this);
     }
 

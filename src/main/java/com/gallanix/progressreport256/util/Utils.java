@@ -20,7 +20,7 @@ public class Utils {
      * as it is.
      */
     public static void setBottomNavigationPostion(AppCompatActivity activity, int itemId) {
-        BottomNavigationView navigation = (BottomNavigationView) activity.findViewById(R.id.navigation);
+        BottomNavigationView navigation = activity.findViewById(R.id.navigation);
         if (navigation != null) {
             navigation.getMenu().findItem(itemId).setChecked(true);
         }
