@@ -43,7 +43,7 @@ public class LoginTest extends AppTestBase {
         signIn("institute@example.com", "institute123");
         DataShared dataShared = new DataShared(RuntimeEnvironment.getApplication());
         assertEquals(1, dataShared.getSwitchUserList().size());
-        assertEquals("institute123", dataShared.getSwitchUserList().get(0).getmPsss());
+        assertEquals("institute123", dataShared.getSwitchUserList().get(0).getmPassword());
         // With the login stored, the launcher goes straight to the main screen.
         LoginActivity again = launch(LoginActivity.class, new Intent(Intent.ACTION_MAIN));
         assertTrue(again.isFinishing());

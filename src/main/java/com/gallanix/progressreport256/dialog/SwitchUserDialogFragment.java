@@ -130,7 +130,7 @@ public class SwitchUserDialogFragment extends DialogFragment implements SingleRe
         SwitchUser switchUser = list.get(position);
         // The push token falls back to "" when none is stored, and is sent as device_token anyway.
         String regId = getActivity().getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("regId", "");
-        login(switchUser.getmEmail(), switchUser.getmPsss(),"01",regId);
+        login(switchUser.getmEmail(), switchUser.getmPassword(),"01",regId);
         // The request is asynchronous, so the selection updates before the login result arrives.
         mAdapter.selectedItem();
 

@@ -10,21 +10,21 @@ public class SwitchUser {
     @SerializedName("email")
     private String mEmail;
     @SerializedName("password")
-    private String mPsss;
+    private String mPassword;
     @SerializedName("status")
     private boolean mStatus;
 
     public SwitchUser(String email, String password) {
         this.mEmail = email;
-        this.mPsss = password;
+        this.mPassword = password;
     }
 
     public String getmEmail() {
         return mEmail;
     }
 
-    public String getmPsss() {
-        return mPsss;
+    public String getmPassword() {
+        return mPassword;
     }
 
     public void setmStatus(boolean mStatus) {
