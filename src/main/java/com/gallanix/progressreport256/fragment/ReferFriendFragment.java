@@ -109,12 +109,12 @@ public class ReferFriendFragment extends Fragment implements View.OnClickListene
         if (mobileno.trim().equals("")) {
             Toast.makeText(mcontext, "Please Fill All Field", Toast.LENGTH_SHORT).show();
         } else {
-            addMaterial(mobileno);
+            referFriend(mobileno);
         }
 
     }
 
-    public void addMaterial(String mobileno) {
+    public void referFriend(String mobileno) {
         // Shown before the request. Success, error and failure each dismiss it.
         progressdialog.show();
         JSONObject object = new JSONObject();
