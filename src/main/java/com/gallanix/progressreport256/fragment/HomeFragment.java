@@ -114,7 +114,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_home, container, false);
         // The host activity must be an AppCompatActivity, or this cast throws ClassCastException.
-        Utils.setBottomNavigationPostion((AppCompatActivity) getActivity(), R.id.navigation_home);
+        Utils.setBottomNavigationPosition((AppCompatActivity) getActivity(), R.id.navigation_home);
         initialize(v);
         return v;
     }
@@ -307,7 +307,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
                         // The result is stored first and then read back. The fragment therefore
                         // keeps whatever DataShared.getDashboard returns for the stored data, and
                         // clicks later use that object.
-                        dataShared.setDashBoad(jsonObject);
+                        dataShared.setDashboard(jsonObject);
                         dashboard = dataShared.getDashboard();
                         setData(dashboard);
 

@@ -103,7 +103,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notification, container, false);
         // Assumes the hosting context is an AppCompatActivity.
-        Utils.setBottomNavigationPostion((AppCompatActivity) mcontext, R.id.navigation_exam);
+        Utils.setBottomNavigationPosition((AppCompatActivity) mcontext, R.id.navigation_exam);
         initializeview(view);
         return view;
     }
@@ -124,7 +124,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
         txt_message = view.findViewById(R.id.txt_massage);
         txt_notification = view.findViewById(R.id.txt_notifaction);
         // Selects the "sms" tab and its highlight before the first fetch in onResume.
-        setMassage();
+        setMessage();
         txt_message.setOnClickListener(this);
         txt_notification.setOnClickListener(this);
         // getNotification reads the user type and id from this object, so it must be non-null by
@@ -199,7 +199,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.txt_massage:
-                setMassage();
+                setMessage();
                 page = 0;
                 getNotification();
                 break;
@@ -211,7 +211,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    private void setMassage() {
+    private void setMessage() {
         type = "sms";
         txt_message.setTextColor(getActivity().getResources().getColor(R.color.colorPrimary));
         txt_notification.setTextColor(getActivity().getResources().getColor(R.color.primaryText));

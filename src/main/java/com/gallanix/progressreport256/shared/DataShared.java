@@ -26,7 +26,7 @@ public class DataShared {
         preferences = context.getSharedPreferences("data", Context.MODE_PRIVATE);
     }
 
-    public void setDashBoad(JsonObject dashboard) {
+    public void setDashboard(JsonObject dashboard) {
         preferences.edit().putString("dashboard", dashboard.toString()).apply();
     }
 

@@ -19,7 +19,7 @@ public class Utils {
      * Checks the given item of the activity's bottom navigation; an activity without one is left
      * as it is.
      */
-    public static void setBottomNavigationPostion(AppCompatActivity activity, int itemId) {
+    public static void setBottomNavigationPosition(AppCompatActivity activity, int itemId) {
         BottomNavigationView navigation = activity.findViewById(R.id.navigation);
         if (navigation != null) {
             navigation.getMenu().findItem(itemId).setChecked(true);
