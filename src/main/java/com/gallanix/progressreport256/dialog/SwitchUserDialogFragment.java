@@ -96,7 +96,7 @@ public class SwitchUserDialogFragment extends DialogFragment implements SingleRe
         View rootView = inflate.inflate(R.layout.fragment_my_custom_dialog, container, false);
 
         // The dialog cannot be cancelled, so it stays up until a response, a failure or
-        // showErrorDialog dismisses it.
+        // showError dismisses it.
         progressdialog = new ProgressDialog(getActivity());
         progressdialog.setCancelable(false); // set cancelable to false
         progressdialog.setMessage("Please Wait...."); // setting message
@@ -199,13 +199,13 @@ public class SwitchUserDialogFragment extends DialogFragment implements SingleRe
                         // A body that is not JSON throws here and ends in the generic message.
                         JSONObject result1 = new JSONObject(response.errorBody().string());
                         if (result1.has("message")) {
-                            showErrorDialog(getString(R.string.failed), result1.getString("message"));
+                            showError(getString(R.string.failed), result1.getString("message"));
                         } else {
-                            showErrorDialog(getString(R.string.oops), getString(R.string.something_went_wrong_please_try_again));
+                            showError(getString(R.string.oops), getString(R.string.something_went_wrong_please_try_again));
                         }
                     }
                 } catch (Exception e) {
-                    showErrorDialog(getString(R.string.oops), getString(R.string.something_went_wrong_please_try_again));
+                    showError(getString(R.string.oops), getString(R.string.something_went_wrong_please_try_again));
                 }
             }
 
@@ -222,10 +222,10 @@ public class SwitchUserDialogFragment extends DialogFragment implements SingleRe
     }
 
     /**
-     * Shows a long toast rather than a dialog. It dismisses the progress dialog first, so no error
+     * Shows a long toast. It dismisses the progress dialog first, so no error
      * path leaves it showing.
      */
-    private void showErrorDialog(String title, String message) {
+    private void showError(String title, String message) {
         if (progressdialog.isShowing()) {
             progressdialog.dismiss();
         }

@@ -316,13 +316,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
                         // generic message is shown.
                         JSONObject jb = new JSONObject(response.errorBody().string());
                         if (jb.has("message")) {
-                            showErrorDialog(mcontext.getString(R.string.failed), jb.getString("message"));
+                            showError(mcontext.getString(R.string.failed), jb.getString("message"));
                         } else {
-                            showErrorDialog(mcontext.getString(R.string.oops), mcontext.getString(R.string.something_went_wrong_please_try_again));
+                            showError(mcontext.getString(R.string.oops), mcontext.getString(R.string.something_went_wrong_please_try_again));
                         }
                     }
                 } catch (Exception e) {
-                    showErrorDialog(mcontext.getString(R.string.oops), mcontext.getString(R.string.something_went_wrong_please_try_again));
+                    showError(mcontext.getString(R.string.oops), mcontext.getString(R.string.something_went_wrong_please_try_again));
                 }
             }
 
@@ -337,7 +337,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
     /**
      * Shows a long toast of the form "title, message" and stops the refresh indicator.
      */
-    private void showErrorDialog(String title, String s) {
+    private void showError(String title, String s) {
         swipe_refresh_layout.setRefreshing(false);
         Toast.makeText(mcontext, title + ", " + s, Toast.LENGTH_LONG).show();
     }

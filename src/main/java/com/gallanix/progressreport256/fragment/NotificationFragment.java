@@ -289,9 +289,9 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
                         // is JSON that has one.
                         JSONObject jsonObject = new JSONObject(response.errorBody().string());
                         if (jsonObject.has("message")) {
-                            showErrorDialog(mcontext.getString(R.string.failed), jsonObject.getString("message"));
+                            showError(mcontext.getString(R.string.failed), jsonObject.getString("message"));
                         } else {
-                            showErrorDialog(mcontext.getString(R.string.oops),
+                            showError(mcontext.getString(R.string.oops),
                                     mcontext.getString(R.string.something_went_wrong_please_try_again));
                         }
                     }
@@ -299,7 +299,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
                 } catch (Exception e) {
                     // Reached when the body is null, "data" is missing or not an array, or the
                     // error body is not JSON.
-                    showErrorDialog(mcontext.getString(R.string.oops),
+                    showError(mcontext.getString(R.string.oops),
                             mcontext.getString(R.string.something_went_wrong_please_try_again));
                 }
 
@@ -319,7 +319,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
     /**
      * Also stops the refresh indicator, since every error path goes through here.
      */
-    private void showErrorDialog(String failed, String s) {
+    private void showError(String failed, String s) {
         swipe_refresh_layout.setRefreshing(false);
         Toast.makeText(mcontext, failed + ", " + s, Toast.LENGTH_LONG).show();
     }

@@ -145,16 +145,16 @@ public class ReferFriendFragment extends Fragment implements View.OnClickListene
                                 // has one; otherwise a generic text is used.
                                 JSONObject jsonObject = new JSONObject(response.errorBody().string());
                                 if (jsonObject.has("message")) {
-                                    showErrorDialog(getString(R.string.failed), jsonObject.getString("message"));
+                                    showError(getString(R.string.failed), jsonObject.getString("message"));
                                 } else {
-                                    showErrorDialog(getString(R.string.oops),
+                                    showError(getString(R.string.oops),
                                             getString(R.string.something_went_wrong_please_try_again));
                                 }
                             }
                         } catch (Exception e) {
                             // Covers a null body, a missing or non-string "message", and an error
                             // body that is not JSON.
-                            showErrorDialog(getString(R.string.oops),
+                            showError(getString(R.string.oops),
                                     getString(R.string.something_went_wrong_please_try_again));
                         }
 
@@ -174,7 +174,7 @@ public class ReferFriendFragment extends Fragment implements View.OnClickListene
     /**
      * Closes the progress dialog first, so a toast never appears under a blocking dialog.
      */
-    private void showErrorDialog(String failed, String s) {
+    private void showError(String failed, String s) {
         if (progressdialog.isShowing())
             progressdialog.dismiss();
         Toast.makeText(getActivity(), failed + ", " + s, Toast.LENGTH_LONG).show();
