@@ -86,7 +86,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
     private ImageView img_user, img_notification, img_refer_to_friend, img_snap_share, img_facebook, img_twitter, img_google;
     private TextView txt_send_sms;
     private LinearLayout lnr_inquiry, lnr_material, lnr_switch_user, lnr_gallery, lnr_snap_share, lnr_online_exam;
-    private PieChart pieChart, pieChart1;
+    private PieChart smsPieChart, notificationPieChart;
     private BarChart barChart;
     private TextView txt_last_exam, txt_exam_date, txt_exam_batch, txt_result, txt_total_exam_chart;
     private TextView txt_batch_date, txt_batch_name, txt_attendance;
@@ -130,8 +130,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
         progressdialog.setTitle("Please wait..");
         progressdialog.setCancelable(false);
         banner = view.findViewById(R.id.banner);
-        pieChart = view.findViewById(R.id.piechart);
-        pieChart1 = view.findViewById(R.id.piechart1);
+        smsPieChart = view.findViewById(R.id.piechart);
+        notificationPieChart = view.findViewById(R.id.piechart1);
         barChart = view.findViewById(R.id.barchart);
         txt_institute_name = view.findViewById(R.id.txt_institute_name);
         txt_total_student = view.findViewById(R.id.txt_total_student);
@@ -375,11 +375,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
         // leaves the previous chart in place.
         if (dashboard != null && dashboard.getChartModel() != null && dashboard.getChartModel().getSmsChart() != null) {
             SmsChart sc = dashboard.getChartModel().getSmsChart();
-            pieChart(pieChart, sc.getUsedPercentage(), sc.getRemainingPercentage(), "Used SMS", "Remaining SMS");
+            setSmsPieChart(smsPieChart, sc.getUsedPercentage(), sc.getRemainingPercentage(), "Used SMS", "Remaining SMS");
         }
         if (dashboard != null && dashboard.getChartModel() != null && dashboard.getChartModel().getNotificationChart() != null) {
             NotificationChart nc = dashboard.getChartModel().getNotificationChart();
-            pieChart1(pieChart1, nc.getUsedPercentage(), nc.getRemainingPercentage(), "Used Notification", "Remaining Notification");
+            setNotificationPieChart(notificationPieChart, nc.getUsedPercentage(), nc.getRemainingPercentage(), "Used Notification", "Remaining Notification");
         }
         if (dashboard != null && dashboard.getChartModel() != null && dashboard.getChartModel().getExamCharts() != null) {
             setBarChart(dashboard.getChartModel().getExamCharts());
@@ -410,18 +410,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
      * Draws the SMS usage pie, used slice first in orange and remaining slice in grey. Each call
      * replaces the chart data and replays a 3-second animation on both axes.
      */
-    public void pieChart(PieChart pieChart, double per_compelete, double remaining, String msg, String msg2) {
+    public void setSmsPieChart(PieChart pieChart, double usedPercentage, double remaining, String usedLabel, String remainingLabel) {
         pieChart.setUsePercentValues(true);
-        List<Entry> yVals1 = new ArrayList<Entry>();
+        List<Entry> yVals = new ArrayList<Entry>();
         // The double goes through its string form to become a float, e.g. 62.5 becomes "62.5" and
-        // then 62.5f. Index 0 pairs with the first label, msg.
-        yVals1.add(new Entry(Float.parseFloat(per_compelete + ""), 0));
-        // Index 1 pairs with msg2, so the remaining value must stay second.
-        yVals1.add(new Entry(Float.parseFloat(remaining + ""), 1));
-        PieDataSet dataSet = new PieDataSet(yVals1, "");
+        // then 62.5f. Index 0 pairs with the first label, usedLabel.
+        yVals.add(new Entry(Float.parseFloat(usedPercentage + ""), 0));
+        // Index 1 pairs with remainingLabel, so the remaining value must stay second.
+        yVals.add(new Entry(Float.parseFloat(remaining + ""), 1));
+        PieDataSet dataSet = new PieDataSet(yVals, "");
         ArrayList<String> xVals = new ArrayList<String>();
-        xVals.add(msg);
-        xVals.add(msg2);
+        xVals.add(usedLabel);
+        xVals.add(remainingLabel);
 
         PieData data = new PieData(xVals, dataSet);
         data.setValueFormatter(new PercentFormatter());
@@ -441,17 +441,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
     }
 
     /**
-     * Same as pieChart but with green for the used slice, for the notification chart.
+     * Same as setSmsPieChart but with green for the used slice, for the notification chart.
      */
-    public void pieChart1(PieChart pieChart, double per_compelete, double remaining, String msg, String msg2) {
+    public void setNotificationPieChart(PieChart pieChart, double usedPercentage, double remaining, String usedLabel, String remainingLabel) {
         pieChart.setUsePercentValues(true);
-        List<Entry> yVals1 = new ArrayList<Entry>();
-        yVals1.add(new Entry(Float.parseFloat(per_compelete + ""), 0));
-        yVals1.add(new Entry(Float.parseFloat(remaining + ""), 1));
-        PieDataSet dataSet = new PieDataSet(yVals1, "");
+        List<Entry> yVals = new ArrayList<Entry>();
+        yVals.add(new Entry(Float.parseFloat(usedPercentage + ""), 0));
+        yVals.add(new Entry(Float.parseFloat(remaining + ""), 1));
+        PieDataSet dataSet = new PieDataSet(yVals, "");
         ArrayList<String> xVals = new ArrayList<String>();
-        xVals.add(msg);
-        xVals.add(msg2);
+        xVals.add(usedLabel);
+        xVals.add(remainingLabel);
         PieData data = new PieData(xVals, dataSet);
         data.setValueFormatter(new PercentFormatter());
         pieChart.setData(data);
