@@ -53,8 +53,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.MyViewHold
     @Override
     public ResultAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_result, parent, false);
-        ResultAdapter.MyViewHolder holder = new ResultAdapter.MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -59,15 +59,14 @@ public class SingleRecyclerViewAdapter extends RecyclerView.Adapter<SingleRecycl
         void onItemClickListener(int position, View v);
     }
 
-    public void setOnItemClickListener(SingleClickListener SingleClickListener) {
-        this.sClickListener = SingleClickListener;
+    public void setOnItemClickListener(SingleClickListener singleClickListener) {
+        sClickListener = singleClickListener;
     }
 
     @Override
     public SingleRecyclerViewAdapter.DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_switch_user, parent, false);
-        SingleRecyclerViewAdapter.DataObjectHolder dataObjectHolder = new SingleRecyclerViewAdapter.DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override
