@@ -102,7 +102,7 @@ public class ResultActivity extends AppCompatActivity {
             for (ResultStudent resultStudent : resultStudents) {
                 String id = resultStudent.getExamResultId();
                 result.put(new JSONObject().put("exam_result_id", id)
-                        .put("mark", resultShared.isResult(id))
+                        .put("mark", resultShared.getResult(id))
                         .put("sms", resultShared.isResultSms(id)));
             }
             object.put("result", result);

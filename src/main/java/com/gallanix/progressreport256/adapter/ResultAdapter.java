@@ -85,7 +85,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.MyViewHold
             holder.edit_result.removeTextChangedListener(holder.resultWatcher);
         }
 
-        holder.edit_result.setText(resultShared.isResult(resultStudent.getExamResultId()));
+        holder.edit_result.setText(resultShared.getResult(resultStudent.getExamResultId()));
 
         // Each change writes the whole current text under this row's id.
         holder.resultWatcher = new TextWatcher() {

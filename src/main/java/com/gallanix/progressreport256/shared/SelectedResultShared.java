@@ -16,7 +16,7 @@ public class SelectedResultShared {
     /**
      * Returns "" when nothing is stored for the id.
      */
-    public String isResult(String examResultId) {
+    public String getResult(String examResultId) {
         return preferences.getString("result_" + examResultId, "");
     }
 
