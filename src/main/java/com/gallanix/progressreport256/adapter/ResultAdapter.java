@@ -43,10 +43,10 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.MyViewHold
         }
     }
 
-    public ResultAdapter(Context applicationContext, List<ResultStudent> resultStudents) {
-        inflater = LayoutInflater.from(applicationContext);
+    public ResultAdapter(Context context, List<ResultStudent> resultStudents) {
+        inflater = LayoutInflater.from(context);
         this.resultStudents = resultStudents;
-        this.ctx = applicationContext;
+        this.ctx = context;
         resultShared = new SelectedResultShared(ctx);
     }
 
